@@ -185,7 +185,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                                             break;
 
                                         case ConstantValue.API_GET_QUICK_LOGIN_TOKEN:
-                                            Utility.setQuickToken(jsonObject.getString("token"));
+                                            Utility.setQuickToken(mContext, jsonObject.getString("token"));
                                             break;
 
                                         case ConstantValue.API_QUICK_LOGIN:
@@ -270,6 +270,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                                 isSendLogAgain = true;
                                 getVersion(isCreate);
                             }
+                            break;// reported once, after the second server failed too
                         }else if(apiName.equals(ConstantValue.API_TEST_CACHE_DOMAIN)){
                             Utility.testApiServer(this, true);
                         }else if(apiName.equals(ConstantValue.API_KEEP_SESSION)){
