@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.application.mps.object.ApiResult;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
@@ -16,8 +15,6 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.util.List;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,28 +64,19 @@ public class NetworkManager {
             }
 
             responseCode = connection.getResponseCode();
-            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-                if (SET_COOKIE.equalsIgnoreCase(header.getKey())) {
-                    for (String value : header.getValue()) {
-                        for (HttpCookie cookie : HttpCookie.parse(value)) {
-                            if (cookie.getName().equals(ConstantValue.JSESSIONID)) {
-                                Utility.mSessionKey = cookie.getValue();
-                            }
-                        }
-                    }
-                }
-            }
+            connection.getHeaderFields().entrySet().stream()
+                    .filter(header -> SET_COOKIE.equalsIgnoreCase(header.getKey()))// header names come in any case
+                    .flatMap(header -> header.getValue().stream())
+                    .flatMap(value -> HttpCookie.parse(value).stream())
+                    .filter(cookie -> cookie.getName().equals(ConstantValue.JSESSIONID))
+                    .forEach(cookie -> Utility.mSessionKey = cookie.getValue());
 
             InputStream inputStream = responseCode < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
             if (inputStream != null) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 try (InputStream in = inputStream) {
-                    in.transferTo(body);
-                }
-                try {
-                    jsonObject = new JSONObject(body.toString(ConstantValue.UTF8));
+                    jsonObject = new JSONObject(new String(in.readAllBytes(), ConstantValue.UTF8));
                 } catch (JSONException e) {
-                    jsonObject = null;// not JSON
+                    // the body is not JSON: no object
                 }
             }
         } catch (SocketTimeoutException e) {
