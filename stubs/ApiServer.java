@@ -1,18 +1,31 @@
 /*
  * Stand-in for the app's API server, which can't be had here. It serves /mobile/api/getVersion, keepSession,
  * getQuickLoginToken and quickLogin on 127.0.0.1:PORT for any Host, so it answers direct calls and calls that
- * reach it as the JVM's HTTP proxy (http.proxyHost/http.proxyPort). Sessions and tokens live in memory.
+ * reach it as the JVM's proxy. BuildConfig's HTTPS hosts reach it as https.proxyHost/https.proxyPort: a CONNECT
+ * is tunnelled to its TLS server, whose key and certificate for those hosts keytool makes once into KEYSTORE,
+ * the trust store that callers name. Sessions and tokens live in memory.
  * Start: java stubs/ApiServer.java PORT [DOMAIN...]   (the domain list getVersion hands out; by default its own address)
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -24,28 +37,127 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ApiServer {
+    public static final Path KEYSTORE = Path.of(System.getProperty("java.io.tmpdir"), "api-server-stand-in.p12");
+    public static final String KEYSTORE_PASSWORD = "stand-in";
     private static final String SESSION_COOKIE = "JSESSIONID";
 
+    private final ServerSocket front;// PORT: CONNECT goes to tlsServer, any other request to server
     private final HttpServer server;
+    private final HttpsServer tlsServer;
     private final List<String> domains;
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();// loginName -> the token issued last
     private final SecureRandom random = new SecureRandom();
 
     public ApiServer(int port, List<String> domains) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        front = new ServerSocket(port, 50, loopback);
+        server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        tlsServer = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        try {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore(), KEYSTORE_PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         this.domains = domains.isEmpty() ? List.of("http://127.0.0.1:" + getPort()) : domains;
-        server.createContext("/mobile/api/", this::handle);
-        server.start();
+        for (HttpServer httpServer : List.of(server, tlsServer)) {
+            httpServer.createContext("/mobile/api/", this::handle);
+            httpServer.start();
+        }
+        Thread accepter = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    new Thread(() -> forward(client)).start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
+        accepter.setDaemon(true);
+        accepter.start();
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        front.close();
         server.stop(0);
+        tlsServer.stop(0);
+    }
+
+    /** The key and certificate for BuildConfig's API hosts, made with keytool when KEYSTORE doesn't exist yet. */
+    public static synchronized KeyStore keyStore() throws IOException {
+        try {
+            if (!Files.exists(KEYSTORE)) {
+                Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-alias", "api", "-keyalg", "EC", "-validity", "3650", "-dname", "CN=api-one.example",
+                        "-ext", "san=dns:api-one.example,dns:api-two.example", "-storetype", "PKCS12",
+                        "-keystore", KEYSTORE.toString(), "-storepass", KEYSTORE_PASSWORD).inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed to make " + KEYSTORE);
+                }
+            }
+            return KeyStore.getInstance(KEYSTORE.toFile(), KEYSTORE_PASSWORD.toCharArray());
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** One connection to PORT: a CONNECT is answered and tunnelled to the TLS server, anything else is passed to the plain one. */
+    private void forward(Socket client) {
+        try (client; Socket backend = new Socket()) {
+            InputStream in = client.getInputStream();
+            String requestLine = readLine(in);
+            boolean tunnel = requestLine.startsWith("CONNECT ");
+            backend.connect((tunnel ? tlsServer : server).getAddress());
+            if (tunnel) {
+                while (!readLine(in).isEmpty()) {
+                    // the proxy request's headers
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                backend.getOutputStream().write((requestLine + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            }
+            Thread answers = new Thread(() -> copy(backend, client));
+            answers.start();
+            copy(client, backend);
+            answers.join();
+        } catch (IOException | InterruptedException e) {
+            // the client went away
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // one side closed
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) {
+                throw new EOFException();
+            }
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -138,6 +250,7 @@ public class ApiServer {
 
     public static void main(String[] args) throws IOException {
         ApiServer apiServer = new ApiServer(Integer.parseInt(args[0]), Arrays.asList(args).subList(1, args.length));
-        System.out.println("API server stand-in on 127.0.0.1:" + apiServer.getPort() + ", domains " + apiServer.domains);
+        System.out.println("API server stand-in on 127.0.0.1:" + apiServer.getPort() + ", domains " + apiServer.domains
+                + "; trust store " + KEYSTORE + ", password " + KEYSTORE_PASSWORD);
     }
 }

@@ -7,7 +7,7 @@ public final class BuildConfig {
     public static final String FLAVOR = "mw";
     public static final int VERSION_CODE = 63;
     public static final String VERSION_NAME = "1.63";
-    public static final String API_SERVER_1 = "http://api-one.example";
+    public static final String API_SERVER_1 = "https://api-one.example";
     public static final String BRAND_NAME = "MW";
-    public static final String API_SERVER_2 = "http://api-two.example";
+    public static final String API_SERVER_2 = "https://api-two.example";
 }

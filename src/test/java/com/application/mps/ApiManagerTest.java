@@ -23,6 +23,7 @@ import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,15 +43,22 @@ public class ApiManagerTest {
     private final String server = "http://127.0.0.1:" + port;
     private ApiServer apiServer;
 
+    @BeforeClass
+    public static void trustTheStandIn() throws IOException {// before the first HTTPS call makes the default trust
+        ApiServer.keyStore();
+        System.setProperty("javax.net.ssl.trustStore", ApiServer.KEYSTORE.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", ApiServer.KEYSTORE_PASSWORD);
+    }
+
     @Before
     public void setUp() {
         Utility.setApiServer(context, "");// Utility's state outlives a test: no domain test is running
     }
 
     @After
-    public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void tearDown() throws IOException {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         System.clearProperty("http.nonProxyHosts");
         if (apiServer != null) {
             apiServer.stop();
@@ -87,8 +95,8 @@ public class ApiManagerTest {
 
     @Test
     public void getVersionFailsWhenBothServersFail() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(freePort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(freePort()));
 
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> !logs().isEmpty());
@@ -201,11 +209,11 @@ public class ApiManagerTest {
     }
     //endregion
 
-    /** Starts the stand-in API server with the given domain list; BuildConfig's API hosts reach it as the HTTP proxy. */
+    /** Starts the stand-in API server with the given domain list; BuildConfig's HTTPS API hosts reach it as the proxy. */
     private void startServer(String... domains) throws IOException {
         apiServer = new ApiServer(port, List.of(domains));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
     private ApiManager apiManager() {

@@ -16,8 +16,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Starts the app on this host: MainActivity under Robolectric, against the API server that -Dhttp.proxyHost and
- * -Dhttp.proxyPort name. Left out of the plain test run: mvn -B test -Dtest=AppLauncher -Dhttp.proxyHost=... -Dhttp.proxyPort=...
+ * Starts the app on this host: MainActivity under Robolectric, against the API server that -Dhttps.proxyHost and
+ * -Dhttps.proxyPort name, trusted through -Djavax.net.ssl.trustStore. Left out of the plain test run; README step 4 runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
