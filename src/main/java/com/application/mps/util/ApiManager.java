@@ -63,7 +63,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("brand", ConstantValue.APP_MW.toUpperCase());
-            jsonObject.put("version", BuildConfig.VERSION_NAME + mContext.getResources().getString(R.string.a));
+            jsonObject.put("version", BuildConfig.VERSION_NAME + mContext.getResources().getString(R.string.version_suffix));
 
             URL apiUrl = new URL(url);
             mNetworkManager.postRestfulWithDataHeader(ConstantValue.API_GET_VERSION, apiUrl, true, jsonObject.toString(), mContext);
